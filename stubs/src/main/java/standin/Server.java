@@ -31,9 +31,9 @@ public class Server {
 		while ((line = in.readLine()) != null && !line.equals("stop")) {
 			// "/label args" is typed at the console, "Name /label args" by the player Name
 			String[] words = line.split(" ");
-			boolean typed = words.length > 1 && words[1].startsWith("/");
-			CommandSender sender = typed ? players.computeIfAbsent(words[0], Server::player) : console;
-			int at = typed ? 1 : 0;
+			boolean byPlayer = words.length > 1 && words[1].startsWith("/");
+			CommandSender sender = byPlayer ? players.computeIfAbsent(words[0], Server::player) : console;
+			int at = byPlayer ? 1 : 0;
 			String label = words[at].startsWith("/") ? words[at].substring(1) : null;
 			if (label == null) {
 				Bukkit.getLogger().info(line);
