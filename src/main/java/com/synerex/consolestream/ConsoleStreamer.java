@@ -1,8 +1,8 @@
 package com.synerex.consolestream;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -33,7 +33,7 @@ public class ConsoleStreamer {
 			TextComponent infoPrefix = new TextComponent("Message Information -------");
 			infoPrefix.setColor(ChatColor.DARK_AQUA);
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat("dd-M-yyyy hh:mm:ss a");
 			TextComponent time = new TextComponent("Time: " + formatter.format(new Date(record.getMillis())));
 			time.setColor(ChatColor.DARK_GRAY);
 			TextComponent level = new TextComponent("   Log level: " + record.getLevel());
@@ -100,7 +100,7 @@ public class ConsoleStreamer {
 		}
 	}
 
-	public ArrayList<Player> outputs = new ArrayList<Player>();
+	public CopyOnWriteArrayList<Player> outputs = new CopyOnWriteArrayList<Player>();
 
 	public void registerPlayer(Player p) {
 		if (!outputs.contains(p)) {

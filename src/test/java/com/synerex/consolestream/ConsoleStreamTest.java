@@ -107,7 +107,7 @@ class ConsoleStreamTest {
 		assertEquals("[ConsoleStream] [i] WARNING: Done loading", message.toPlainText());
 		// The hover of [i] tells where the record comes from
 		Text hover = (Text) message.getExtra().get(0).getHoverEvent().getContents().get(0);
-		String time = new SimpleDateFormat("dd-M-yyyy hh:mm:ss").format(new Date(record.getMillis()));
+		String time = new SimpleDateFormat("dd-M-yyyy hh:mm:ss a").format(new Date(record.getMillis()));
 		assertEquals("Time: " + time + "   Log level: WARNING   Logger name: Minecraft   Thread ID: " + record.getThreadID(),
 				TextComponent.toPlainText((BaseComponent[]) hover.getValue()));
 	}
